@@ -72,7 +72,7 @@ public class DeviceTFRecordsListActivity extends BaseActivity {
                         // store the picked day.
                         DeviceTFRecordsListActivity.this.date = date;
                         updateDateText();
-                        if(!refreshLayout.b()){
+                        if(!refreshLayout.isRefreshing()){
                             refreshLayout.setRefreshing(true);
                             loadRecords();
                         }
@@ -103,7 +103,7 @@ public class DeviceTFRecordsListActivity extends BaseActivity {
 
         recordList = (RecyclerView) findViewById(R.id.list_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recordList.setLayoutManager(layoutManager);
 
         adapter = new TFRecordsAdapter(R.layout.item_tf_record, null);

@@ -46,7 +46,7 @@ public class ShareDeviceUserListActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.list_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // Starts with no data. The list is filled only by loadShareUsers.
@@ -57,7 +57,7 @@ public class ShareDeviceUserListActivity extends BaseActivity {
         adapter.setOnDeleteClickListener(new ShareUsersAdapter.OnDeleteClickListener() {
             @Override
             public void onDeleteClick(View view, int position) {
-                removeShareUser(adapter.getItem(position));
+                removeShareUser((CamInfo) adapter.getItem(position));
             }
         });
 

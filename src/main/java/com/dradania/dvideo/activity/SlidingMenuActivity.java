@@ -128,12 +128,12 @@ public class SlidingMenuActivity extends BaseFragmentActivity implements View.On
         FragmentTransaction transaction = fm.beginTransaction();
         if(fm.getFragments() != null && fm.getFragments().size() > 0) {
             for (Fragment fragment : fm.getFragments()) {
-                transaction.a(fragment);
+                transaction.remove(fragment);
             }
         }
 
-        transaction.a(R.id.container, HomeFragment.newInstance());
-        transaction.c();
+        transaction.add(R.id.container, HomeFragment.newInstance());
+        transaction.commit();
 
         setTitleAndSubtitle("MY DEVICES", null);
         slidingRootNav.closeMenu(true);

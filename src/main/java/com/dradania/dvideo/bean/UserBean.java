@@ -430,7 +430,7 @@ public class UserBean {
 
     public static void uploadPushToken() {
         if(App.getInstance().getCurrentUser().getIsLogin()) {
-            String pushToken = FirebaseInstanceId.getInstance().d();
+            String pushToken = FirebaseInstanceId.getInstance().getToken();
             String pushId = DeviceUtil.getDeviceId(App.getInstance());
 
             if (pushToken != null && pushId != null) {

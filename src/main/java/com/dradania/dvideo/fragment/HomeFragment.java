@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +32,7 @@ import com.dradania.dvideo.http.ResponseCallback;
 import com.dradania.dvideo.views.floatingview.AlarmTipView;
 import com.dradania.dvideo.views.floatingview.FloatingTipManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.videogo.openapi.EZGlobalSDK;
 import com.videogo.openapi.bean.EZDeviceInfo;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class HomeFragment extends BaseFragment {
 		devicesRecycler = (RecyclerView) rootView.findViewById(R.id.devicesLayout);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		devicesRecycler.setLayoutManager(layoutManager);
 
 		List<CamInfo> list = new ArrayList<>();
@@ -188,15 +189,15 @@ public class HomeFragment extends BaseFragment {
 		magicIndicator.setNavigator(navigator);
 
 
-		viewPager.setAdapter(new m(getFragmentManager()) {
+		viewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return camList == null ? 0 : camList.size();
 			}
 
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				CamInfo info = camList.get(position);
 				EZDeviceInfo deviceInfo = new EZDeviceInfo();
 				deviceInfo.setDeviceName(info.SerialName);
@@ -278,7 +279,7 @@ public class HomeFragment extends BaseFragment {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(ACTION_PREFIX + "token.refresh.receiver")) {
-
+				EZGlobalSDK.getInstance().setAccessToken(App.getInstance().getCurrentUser().ez_token);
 			}
 			if (action.equals(ALARM_MESSAGE_ACTION)) {
 				String devicename = intent.getStringExtra(DEVICE_NAME);

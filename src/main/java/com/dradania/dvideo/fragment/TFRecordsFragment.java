@@ -81,7 +81,7 @@ public class TFRecordsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 PickerOptions options = new PickerOptions(PickerOptions.TYPE_PICKER_TIME);
-                options.context = activity;
+                options.context = context;
                 options.timeSelectListener = new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
@@ -89,7 +89,7 @@ public class TFRecordsFragment extends BaseFragment {
                         updateDateText();
                         // A pick while a load is running only updates the date text. The running
                         // task's result is what gets shown.
-                        if (!refreshLayout.b()) {
+                        if (!refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(true);
                             loadRecords();
                         }
@@ -115,8 +115,8 @@ public class TFRecordsFragment extends BaseFragment {
         });
 
         recordList = (RecyclerView) rootView.findViewById(R.id.list_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recordList.setLayoutManager(layoutManager);
         // The adapter starts with null data. Records arrive only through setNewData in
         // LoadRecordsTask.

@@ -1,7 +1,7 @@
 package android.support.v7.widget.a;
 
 import android.graphics.Canvas;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -16,7 +16,7 @@ class c {
             while (i < childCount) {
                 View child = recyclerView.getChildAt(i);
                 if (child != excluded) {
-                    float elevation = s.l(child);
+                    float elevation = ViewCompat.getElevation(child);
                     if (elevation > max) {
                         max = elevation;
                     }
@@ -27,43 +27,43 @@ class c {
         }
 
         @Override
-        public void a(View view) {
-            Object tag = view.getTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation);
+        public void clearView(View view) {
+            Object tag = view.getTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation);
             if (tag != null && tag instanceof Float) {
-                s.a(view, ((Float)tag).floatValue());
+                ViewCompat.setElevation(view, ((Float)tag).floatValue());
             }
-            view.setTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation, null);
-            super.a(view);
+            view.setTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation, null);
+            super.clearView(view);
         }
 
         @Override
-        public void a(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state, boolean active) {
-            if (active && view.getTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation) == null) {
+        public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state, boolean active) {
+            if (active && view.getTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation) == null) {
                 // remember the old elevation and lift the item above all its siblings
-                float previous = s.l(view);
-                s.a(view, a(recyclerView, view) + 1.0f);
-                view.setTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation, Float.valueOf(previous));
+                float previous = ViewCompat.getElevation(view);
+                ViewCompat.setElevation(view, a(recyclerView, view) + 1.0f);
+                view.setTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation, Float.valueOf(previous));
             }
-            super.a(canvas, recyclerView, view, dx, dy, state, active);
+            super.onDraw(canvas, recyclerView, view, dx, dy, state, active);
         }
     }
 
     static class b
-    implements android.support.v7.widget.a.b {
-        public void a(View view) {
+    implements android.support.v7.widget.helper.ItemTouchUIUtil {
+        public void clearView(View view) {
             view.setTranslationX(0.0f);
             view.setTranslationY(0.0f);
         }
 
-        public void a(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state, boolean active) {
+        public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state, boolean active) {
             view.setTranslationX(dx);
             view.setTranslationY(dy);
         }
 
-        public void b(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state, boolean active) {
+        public void onDrawOver(Canvas canvas, RecyclerView recyclerView, View view, float dx, float dy, int state, boolean active) {
         }
 
-        public void b(View view) {
+        public void onSelected(View view) {
         }
     }
 
