@@ -1,0 +1,174 @@
+package com.dradania.dvideo.fragment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dradania.dvideo.App;
+import com.dradania.dvideo.AppTestBase;
+import com.dradania.dvideo.R;
+import com.dradania.dvideo.activity.AddDeviceActivity;
+import com.dradania.dvideo.activity.DeviceDetailActivity;
+import com.dradania.dvideo.activity.LiveActivity;
+import com.dradania.dvideo.activity.RecordPlayActivity;
+import com.dradania.dvideo.activity.SlidingMenuActivity;
+import com.dradania.dvideo.bean.CamInfo;
+import com.dradania.dvideo.bean.UserBean;
+import com.dradania.dvideo.http.HttpResult;
+import com.dradania.dvideo.views.floatingview.AlarmTipView;
+import com.dradania.dvideo.views.floatingview.FloatingTipManager;
+import com.videogo.openapi.EZGlobalSDK;
+import com.videogo.openapi.bean.EZDeviceInfo;
+import com.videogo.openapi.bean.EZDeviceRecordFile;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeJobsTest extends AppTestBase {
+
+    @Test
+    public void cameraTilesOpenDetailOrAddAndEachCameraTabListsItsCardRecordings() {
+        logIn(unique("home") + "@mail.example");
+        String porch = unique("HP"), garage = unique("HG");
+        addCam(porch, "Porch");
+        addCam(garage, "Garage");
+        SlidingMenuActivity main = Robolectric.buildActivity(SlidingMenuActivity.class).setup().get();
+        RecyclerView tiles = main.findViewById(R.id.devicesLayout);
+        waitFor(() -> tiles.getChildCount() == 3);
+        assertEquals("Porch", rowText(tiles, 0, R.id.text1));
+        assertEquals("Garage", rowText(tiles, 1, R.id.text1));
+        assertEquals("Set Up Device", rowText(tiles, 2, R.id.text1));
+
+        tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(DeviceDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(porch, ((EZDeviceInfo) detail.getParcelableExtra("com.dvideo.EXTRA_DEVICE_INFO")).getDeviceSerial());
+        assertTrue(detail.getBooleanExtra("com.dvideo.EXTRA_IS_MASTER", false));
+        tiles.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(AddDeviceActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        View tabs = main.findViewById(R.id.magic_indicator);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertNotNull(withText(tabs, "Porch"));
+        withText(tabs, "Garage").performClick();
+        waitFor(() -> ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem() == 1);
+
+        View page = main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":1").getView();
+        waitFor(() -> !((SwipeRefreshLayout) page.findViewById(R.id.refreshLayout)).isRefreshing());
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        page.findViewById(R.id.dateFilterLayout).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) shadowOf(picker).getView()).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView rows = page.findViewById(R.id.list_view);
+        waitFor(() -> rows.getChildCount() > 0);
+
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecordPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(garage, ((EZDeviceInfo) play.getParcelableExtra("com.dvideo.EXTRA_DEVICE_INFO")).getDeviceSerial());
+        // The SDK was searched over the picked day (local midnight moved back by the raw offset).
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long start = day.getTimeInMillis() - TimeZone.getDefault().getRawOffset();
+        long clip = ((EZDeviceRecordFile) play.getParcelableExtra("com.dvideo.EXTRA_TF_RECORD_INFO"))
+                .getStartTime().getTimeInMillis();
+        assertTrue(clip >= start && clip < start + 24 * 3600 * 1000L);
+    }
+
+    @Test
+    public void alarmBroadcastShowsTipThatOpensLiveViewAndHidesAfterFiveSeconds() {
+        logIn(unique("alarm") + "@mail.example");
+        SlidingMenuActivity main = Robolectric.buildActivity(SlidingMenuActivity.class).setup().get();
+        String sn = unique("AL");
+        long sent = System.currentTimeMillis();
+        App.getInstance().sendBroadcast(alarm(sn, "motion"));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlarmTipView tip = FloatingTipManager.getInstance().getView();
+        assertEquals(main.findViewById(android.R.id.content), tip.getParent());
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals("There is motion at your Porch", ((TextView) tip.findViewById(R.id.text2)).getText().toString());
+        assertEquals(R.drawable.icon_motion, iconOf(tip));
+
+        tip.performClick();
+        Intent live = shadowOf(main).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(sn, ((EZDeviceInfo) live.getParcelableExtra("com.dvideo.EXTRA_DEVICE_INFO")).getDeviceSerial());
+        assertEquals(View.GONE, tip.getVisibility());
+
+        App.getInstance().sendBroadcast(alarm(sn, "ring"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals("Someone ringing the doorbell at your Porch", ((TextView) tip.findViewById(R.id.text2)).getText().toString());
+        assertEquals(R.drawable.icon_missed_ring, iconOf(tip));
+        waitFor(() -> tip.getVisibility() == View.GONE);
+        assertTrue(System.currentTimeMillis() - sent >= 5000);
+    }
+
+    /** A stored EZ token that the backend has replaced is refreshed and reaches the SDK. */
+    @Test
+    public void refreshedEzTokenReachesTheSdk() {
+        UserBean user = logIn(unique("token") + "@mail.example");
+        String fresh = user.ez_token;
+        user.ez_token = "expired";
+        Robolectric.buildActivity(SlidingMenuActivity.class).setup();
+        waitFor(() -> fresh.equals(EZGlobalSDK.getInstance().getAccessToken()));
+        assertEquals(fresh, UserBean.getLastUser().ez_token);
+    }
+
+    private static void addCam(String serial, String name) {
+        AtomicReference<HttpResult> added = new AtomicReference<>();
+        CamInfo.addCam(serial, "ABCDEF", name, into(added));
+        waitFor(() -> added.get() != null);
+        assertEquals(1, added.get().code);
+    }
+
+    private static Intent alarm(String sn, String type) {
+        return new Intent("ez.alarm.becoming.receiver").putExtra("com.dvideo.EXTRA_WIFI_NAME", "Porch")
+                .putExtra("com.dvideo.EXTRA_DEVICE_SN", sn).putExtra("alarmType", type);
+    }
+
+    private static int iconOf(View tip) {
+        return shadowOf(((ImageView) tip.findViewById(R.id.flagImageView)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
