@@ -1,7 +1,11 @@
 package com.dradania.dvideo;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.dradania.dvideo.bean.CamInfo;
 import com.dradania.dvideo.bean.UserBean;
 import com.dradania.dvideo.http.HttpResult;
 import com.dradania.dvideo.http.ResponseCallback;
@@ -13,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.BackendServer;
 
@@ -60,20 +65,39 @@ public abstract class AppTestBase {
      */
     protected static UserBean logIn(String email) {
         BackendServer.User account = BackendServer.createUser(email);
-        AtomicReference<HttpResult> login = new AtomicReference<>();
-        UserBean.Login(email, account.password, into(login));
-        waitFor(() -> login.get() != null);
-        assertEquals(login.get().message, 1, login.get().code);
-        AtomicReference<HttpResult> ez = new AtomicReference<>();
-        UserBean.syncEzTokenRequest((String) login.get().data, into(ez));
-        waitFor(() -> ez.get() != null);
+        HttpResult login = succeed(cb -> UserBean.Login(email, account.password, cb));
+        HttpResult ez = succeed(cb -> UserBean.syncEzTokenRequest((String) login.data, cb));
         UserBean user = App.getInstance().getCurrentUser();
         user.userName = email;
-        user.login_token = (String) login.get().data;
-        user.ez_token = (String) ez.get().data;
+        user.login_token = (String) login.data;
+        user.ez_token = (String) ez.data;
         user.isLogin = true;
         UserBean.saveLastUser(user);
         return user;
+    }
+
+    /** Sends one of the app's requests, waits for its answer and checks that it succeeded. */
+    protected static HttpResult succeed(Consumer<ResponseCallback> request) {
+        AtomicReference<HttpResult> result = new AtomicReference<>();
+        request.accept(into(result));
+        waitFor(() -> result.get() != null);
+        assertEquals(1, result.get().code);
+        return result.get();
+    }
+
+    /** Adds a camera for the logged-in user through CamInfo's own request; returns its serial. */
+    protected static String addCamera(String name) {
+        String serial = unique("CAM");
+        succeed(cb -> CamInfo.addCam(serial, "ABCDEF", name, cb));
+        return serial;
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A callback that keeps the result it is handed. */

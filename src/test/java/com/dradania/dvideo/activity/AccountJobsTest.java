@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dradania.dvideo.AppTestBase;
 import com.dradania.dvideo.R;
@@ -147,9 +146,5 @@ public class AccountJobsTest extends AppTestBase {
 
     static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
     }
 }

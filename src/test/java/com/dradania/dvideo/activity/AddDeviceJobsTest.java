@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dradania.dvideo.AppTestBase;
 import com.dradania.dvideo.R;
@@ -151,9 +150,5 @@ public class AddDeviceJobsTest extends AppTestBase {
     /** A 9-character serial no other test uses. */
     private static String serial() {
         return (unique("D") + "00000000").substring(0, 9);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

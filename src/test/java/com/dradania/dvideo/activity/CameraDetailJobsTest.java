@@ -38,22 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 15-19: camera detail, camera info, rename, share, shared users. */
 public class CameraDetailJobsTest extends AppTestBase {
 
-    /** Adds a camera for the logged-in user through CamInfo's own request; returns its serial. */
-    static String addCamera(String name) {
-        String serial = unique("CAM");
-        AtomicReference<HttpResult> added = new AtomicReference<>();
-        CamInfo.addCam(serial, "ABCDEF", name, into(added));
-        waitFor(() -> added.get() != null);
-        assertEquals(1, added.get().code);
-        return serial;
-    }
-
     /** Shares the camera through CamInfo's own request, as the logged-in owner. */
     private static void share(String serial, String email) {
-        AtomicReference<HttpResult> shared = new AtomicReference<>();
-        CamInfo.addShareCam(serial, email, into(shared));
-        waitFor(() -> shared.get() != null);
-        assertEquals(1, shared.get().code);
+        succeed(cb -> CamInfo.addShareCam(serial, email, cb));
     }
 
     /** Logs an existing account in again, as logIn does for a new one. */
@@ -84,10 +71,6 @@ public class CameraDetailJobsTest extends AppTestBase {
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
         return rows;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void confirm(int button) {

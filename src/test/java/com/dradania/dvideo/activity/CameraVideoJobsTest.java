@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dradania.dvideo.App;
 import com.dradania.dvideo.AppTestBase;
@@ -56,10 +55,6 @@ public class CameraVideoJobsTest extends AppTestBase {
 
     private static Intent notifyIntent(String camInfo) {
         return new Intent(App.getInstance(), NotifyActivity.class).putExtra("camInfo", camInfo);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static int icon(LiveActivity live, int id) {

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-import static com.dradania.dvideo.activity.AccountJobsTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

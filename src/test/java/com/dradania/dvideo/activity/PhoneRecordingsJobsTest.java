@@ -10,7 +10,6 @@ import com.dradania.dvideo.AppTestBase;
 import com.dradania.dvideo.R;
 import com.dradania.dvideo.bean.CamInfo;
 import com.dradania.dvideo.bean.LocalRecordBean;
-import com.dradania.dvideo.http.HttpResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,9 +62,9 @@ public class PhoneRecordingsJobsTest extends AppTestBase {
     public void updateRecordInfoRenamesClipsOfRenamedCameras() {
         logIn(unique("rename") + "@mail.example");
         String front = unique("RF"), side = unique("RS");
-        call(cb -> CamInfo.addCam(front, "ABCDEF", "Old", cb));
-        call(cb -> CamInfo.addCam(side, "ABCDEF", "Side", cb));
-        call(cb -> CamInfo.resetCamName(front, "Front Door", cb));
+        succeed(cb -> CamInfo.addCam(front, "ABCDEF", "Old", cb));
+        succeed(cb -> CamInfo.addCam(side, "ABCDEF", "Side", cb));
+        succeed(cb -> CamInfo.resetCamName(front, "Front Door", cb));
         List<LocalRecordBean> clips = new ArrayList<>();
         clips.add(clip(front, "Old", "a.mp4"));
         clips.add(clip("GONE00001", "Gone", "b.mp4"));
@@ -76,7 +74,7 @@ public class PhoneRecordingsJobsTest extends AppTestBase {
         LocalRecordBean.updateRecordInfo(null);
         assertEquals("Old", LocalRecordBean.getRecordList().get(0).SerialName);
         @SuppressWarnings("unchecked")
-        List<CamInfo> cams = (List<CamInfo>) call(CamInfo::queryMyCamList).data;
+        List<CamInfo> cams = (List<CamInfo>) succeed(CamInfo::queryMyCamList).data;
         LocalRecordBean.updateRecordInfo(cams);
         List<LocalRecordBean> saved = LocalRecordBean.getRecordList();
         assertEquals("Front Door", saved.get(0).SerialName);
@@ -92,13 +90,5 @@ public class PhoneRecordingsJobsTest extends AppTestBase {
         clip.fileName = file;
         clip.time = new Date(124, 4, 1, 10, 0, 0);
         return clip;
-    }
-
-    private static HttpResult call(java.util.function.Consumer<com.dradania.dvideo.http.ResponseCallback> request) {
-        AtomicReference<HttpResult> result = new AtomicReference<>();
-        request.accept(into(result));
-        waitFor(() -> result.get() != null);
-        assertEquals(1, result.get().code);
-        return result.get();
     }
 }

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dradania.dvideo.AppTestBase;
 import com.dradania.dvideo.R;
@@ -133,9 +132,5 @@ public class WifiSetupJobsTest extends AppTestBase {
         ((EditText) shadowOf(ask).getView()).setText("ABCDEF");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -21,9 +21,7 @@ import com.dradania.dvideo.activity.DeviceDetailActivity;
 import com.dradania.dvideo.activity.LiveActivity;
 import com.dradania.dvideo.activity.RecordPlayActivity;
 import com.dradania.dvideo.activity.SlidingMenuActivity;
-import com.dradania.dvideo.bean.CamInfo;
 import com.dradania.dvideo.bean.UserBean;
-import com.dradania.dvideo.http.HttpResult;
 import com.dradania.dvideo.views.floatingview.AlarmTipView;
 import com.dradania.dvideo.views.floatingview.FloatingTipManager;
 import com.videogo.openapi.EZGlobalSDK;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,9 +45,7 @@ public class HomeJobsTest extends AppTestBase {
     @Test
     public void cameraTilesOpenDetailOrAddAndEachCameraTabListsItsCardRecordings() {
         logIn(unique("home") + "@mail.example");
-        String porch = unique("HP"), garage = unique("HG");
-        addCam(porch, "Porch");
-        addCam(garage, "Garage");
+        String porch = addCamera("Porch"), garage = addCamera("Garage");
         SlidingMenuActivity main = Robolectric.buildActivity(SlidingMenuActivity.class).setup().get();
         RecyclerView tiles = main.findViewById(R.id.devicesLayout);
         waitFor(() -> tiles.getChildCount() == 3);
@@ -139,13 +134,6 @@ public class HomeJobsTest extends AppTestBase {
         Robolectric.buildActivity(SlidingMenuActivity.class).setup();
         waitFor(() -> fresh.equals(EZGlobalSDK.getInstance().getAccessToken()));
         assertEquals(fresh, UserBean.getLastUser().ez_token);
-    }
-
-    private static void addCam(String serial, String name) {
-        AtomicReference<HttpResult> added = new AtomicReference<>();
-        CamInfo.addCam(serial, "ABCDEF", name, into(added));
-        waitFor(() -> added.get() != null);
-        assertEquals(1, added.get().code);
     }
 
     private static Intent alarm(String sn, String type) {
