@@ -247,6 +247,7 @@ public class DeviceTFRecordsListActivity extends BaseActivity {
                         adapter.setEmptyView(view);
                     }
                 }
+                updateDateText();
             }catch (Exception e){
             }
         }

@@ -208,6 +208,11 @@ public class HomeFragment extends BaseFragment {
 				return TFRecordsFragment.newInstance(deviceInfo);
 
 			}
+
+			@Override
+			public long getItemId(int position) {
+				return camList.get(position).SerialNo.hashCode();
+			}
 		});
 
 		ViewPagerHelper.bind(magicIndicator, viewPager);

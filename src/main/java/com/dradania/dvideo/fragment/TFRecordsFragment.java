@@ -149,10 +149,6 @@ public class TFRecordsFragment extends BaseFragment {
         updateDateText();
     }
 
-    /**
-     * The count is whatever the adapter holds when this runs. onPostExecute does not call it, so
-     * after a new load the number can belong to the previous result.
-     */
     private void updateDateText() {
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
         String time = format.format(selectedDate);
@@ -272,6 +268,7 @@ public class TFRecordsFragment extends BaseFragment {
                             null);
                     adapter.setEmptyView(tipsView);
                 }
+                updateDateText();
             } catch (Exception e) {
 
             }

@@ -93,6 +93,15 @@ public class CameraVideoJobsTest extends AppTestBase {
         assertEquals(serial, device.getDeviceSerial());
         EZDeviceRecordFile file = play.getParcelableExtra("com.dvideo.EXTRA_TF_RECORD_INFO");
         assertEquals(23, file.getStartTime().get(Calendar.HOUR_OF_DAY));
+        assertEquals("Date: 01/15/2024, result:24, click to change date ", text(records, R.id.dateFilterText));
+
+        // A day without clips: the date line counts this load's rows, not the previous day's.
+        records.findViewById(R.id.dateFilterLayout).performClick();
+        picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) shadowOf(picker).getView()).updateDate(2099, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows(list).size() == 1 && rows(list).get(0).findViewById(R.id.text) == null);
+        assertEquals("Date: 01/15/2099, result:0, click to change date ", text(records, R.id.dateFilterText));
     }
 
     @Test

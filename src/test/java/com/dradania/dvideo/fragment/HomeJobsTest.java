@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dradania.dvideo.App;
 import com.dradania.dvideo.AppTestBase;
 import com.dradania.dvideo.R;
@@ -21,6 +23,7 @@ import com.dradania.dvideo.activity.DeviceDetailActivity;
 import com.dradania.dvideo.activity.LiveActivity;
 import com.dradania.dvideo.activity.RecordPlayActivity;
 import com.dradania.dvideo.activity.SlidingMenuActivity;
+import com.dradania.dvideo.bean.CamInfo;
 import com.dradania.dvideo.bean.UserBean;
 import com.dradania.dvideo.views.floatingview.AlarmTipView;
 import com.dradania.dvideo.views.floatingview.FloatingTipManager;
@@ -30,8 +33,10 @@ import com.videogo.openapi.bean.EZDeviceRecordFile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -68,18 +73,18 @@ public class HomeJobsTest extends AppTestBase {
         withText(tabs, "Garage").performClick();
         waitFor(() -> ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem() == 1);
 
-        View page = main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":1").getView();
-        waitFor(() -> !((SwipeRefreshLayout) page.findViewById(R.id.refreshLayout)).isRefreshing());
+        View page = shownPage(main);
         Calendar day = Calendar.getInstance();
+        day.add(Calendar.YEAR, 1);
+        assertEquals(0, ((BaseQuickAdapter) pick(page, day).getAdapter()).getData().size());
+        day.add(Calendar.YEAR, -1);
         day.add(Calendar.DAY_OF_MONTH, -3);
-        page.findViewById(R.id.dateFilterLayout).performClick();
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ((DatePicker) shadowOf(picker).getView()).updateDate(day.get(Calendar.YEAR),
-                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RecyclerView rows = page.findViewById(R.id.list_view);
-        waitFor(() -> rows.getChildCount() > 0);
+        RecyclerView rows = pick(page, day);
+        int count = ((BaseQuickAdapter) rows.getAdapter()).getData().size();
+        assertTrue(count > 0);
+        // The date line counts the rows of this load, not of the day picked before.
+        assertEquals("Date: " + new SimpleDateFormat("MM/dd/yyyy").format(day.getTime()) + ", result:" + count
+                + ", click to change date ", text(page, R.id.dateFilterText));
 
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
@@ -125,6 +130,31 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(System.currentTimeMillis() - sent >= 5000);
     }
 
+    /** Deleting the first camera leaves each remaining tab on a page of its own camera. */
+    @Test
+    public void afterDeletingACameraEachTabListsAndPlaysItsOwnCamera() {
+        logIn(unique("tabs") + "@mail.example");
+        String porch = addCamera("Porch"), garage = addCamera("Garage"), yard = addCamera("Yard");
+        ActivityController<SlidingMenuActivity> screen = Robolectric.buildActivity(SlidingMenuActivity.class).setup();
+        SlidingMenuActivity main = screen.get();
+        RecyclerView tiles = main.findViewById(R.id.devicesLayout);
+        waitFor(() -> tiles.getAdapter().getItemCount() == 4);
+        succeed(cb -> CamInfo.delCam(porch, cb));
+        screen.pause().resume();
+        waitFor(() -> tiles.getAdapter().getItemCount() == 3);
+
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        String[] serials = {garage, yard};
+        for (int i = 0; i < serials.length; i++) {
+            ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(i);
+            RecyclerView rows = pick(shownPage(main), day);
+            rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Intent play = shadowOf(main).getNextStartedActivity();
+            assertEquals(serials[i], ((EZDeviceInfo) play.getParcelableExtra("com.dvideo.EXTRA_DEVICE_INFO")).getDeviceSerial());
+        }
+    }
+
     /** A stored EZ token that the backend has replaced is refreshed and reaches the SDK. */
     @Test
     public void refreshedEzTokenReachesTheSdk() {
@@ -134,6 +164,29 @@ public class HomeJobsTest extends AppTestBase {
         Robolectric.buildActivity(SlidingMenuActivity.class).setup();
         waitFor(() -> fresh.equals(EZGlobalSDK.getInstance().getAccessToken()));
         assertEquals(fresh, UserBean.getLastUser().ez_token);
+    }
+
+    /** The view of the camera page that the tabs show now. */
+    private static View shownPage(SlidingMenuActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof TFRecordsFragment && page.isAdded() && page.getUserVisibleHint()) return page.getView();
+        }
+        throw new AssertionError("no camera page shown");
+    }
+
+    /** Picks a day in a camera page once its load is done, and returns its list after that day's load. */
+    private static RecyclerView pick(View page, Calendar day) {
+        SwipeRefreshLayout refresh = page.findViewById(R.id.refreshLayout);
+        waitFor(() -> !refresh.isRefreshing());
+        page.findViewById(R.id.dateFilterLayout).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) shadowOf(picker).getView()).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView rows = page.findViewById(R.id.list_view);
+        waitFor(() -> !refresh.isRefreshing() && !rows.isLayoutRequested());
+        return rows;
     }
 
     private static Intent alarm(String sn, String type) {
