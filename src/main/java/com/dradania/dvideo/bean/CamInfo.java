@@ -77,6 +77,11 @@ public class CamInfo {
                             httpResult.data = strCode;
                             callBack.onResponse(httpResult);
                         }
+                    }else{
+                        HttpResult httpResult = HttpResult.failure();
+                        httpResult.code = 2;
+                        httpResult.message = "request failed, please try again later.";
+                        callBack.onResponse(httpResult);
                     }
                 }catch (Exception e){
                     HttpResult httpResult = HttpResult.failure();
@@ -128,6 +133,11 @@ public class CamInfo {
                             httpResult.data = strCode;
                             callBack.onResponse(httpResult);
                         }
+                    }else{
+                        HttpResult httpResult = HttpResult.failure();
+                        httpResult.code = 2;
+                        httpResult.message = "request failed, please try again later.";
+                        callBack.onResponse(httpResult);
                     }
                 }catch (Exception e){
                     HttpResult httpResult = HttpResult.failure();
@@ -180,6 +190,11 @@ public class CamInfo {
                             httpResult.data = strCode;
                             callBack.onResponse(httpResult);
                         }
+                    }else{
+                        HttpResult httpResult = HttpResult.failure();
+                        httpResult.code = 2;
+                        httpResult.message = "request failed, please try again later.";
+                        callBack.onResponse(httpResult);
                     }
                 }catch (Exception e){
                     HttpResult httpResult = HttpResult.failure();
@@ -232,6 +247,11 @@ public class CamInfo {
                             httpResult.data = strCode;
                             callBack.onResponse(httpResult);
                         }
+                    }else{
+                        HttpResult httpResult = HttpResult.failure();
+                        httpResult.code = 2;
+                        httpResult.message = "request failed, please try again later.";
+                        callBack.onResponse(httpResult);
                     }
                 }catch (Exception e){
                     HttpResult httpResult = HttpResult.failure();
@@ -284,6 +304,11 @@ public class CamInfo {
                             httpResult.data = strCode;
                             callBack.onResponse(httpResult);
                         }
+                    }else{
+                        HttpResult httpResult = HttpResult.failure();
+                        httpResult.code = 2;
+                        httpResult.message = "request failed, please try again later.";
+                        callBack.onResponse(httpResult);
                     }
                 }catch (Exception e){
                     HttpResult httpResult = HttpResult.failure();
@@ -337,6 +362,11 @@ public class CamInfo {
                             httpResult.data = strCode;
                             callBack.onResponse(httpResult);
                         }
+                    }else{
+                        HttpResult httpResult = HttpResult.failure();
+                        httpResult.code = 2;
+                        httpResult.message = "request failed, please try again later.";
+                        callBack.onResponse(httpResult);
                     }
                 }catch (Exception e){
                     HttpResult httpResult = HttpResult.failure();
@@ -395,6 +425,11 @@ public class CamInfo {
                             httpResult.data = strCode;
                             callBack.onResponse(httpResult);
                         }
+                    }else{
+                        HttpResult httpResult = HttpResult.failure();
+                        httpResult.code = 2;
+                        httpResult.message = "request failed, please try again later.";
+                        callBack.onResponse(httpResult);
                     }
                 }catch (Exception e){
                     HttpResult httpResult = HttpResult.failure();
@@ -429,7 +464,7 @@ public class CamInfo {
             @Override
             public void onFailure(Call call, Exception e) {
                 callBack.onResponse(HttpResult.networkFailure());
-                Log.e("setCamToZeroTimeZone", e.getMessage());
+                Log.e("setCamToZeroTimeZone", String.valueOf(e.getMessage()));
             }
 
             @Override
@@ -453,6 +488,11 @@ public class CamInfo {
                             httpResult.data = strCode;
                             callBack.onResponse(httpResult);
                         }
+                    }else{
+                        HttpResult httpResult = HttpResult.failure();
+                        httpResult.code = 2;
+                        httpResult.message = "request failed, please try again later.";
+                        callBack.onResponse(httpResult);
                     }
                 }catch (Exception e){
                     HttpResult httpResult = HttpResult.failure();

@@ -65,7 +65,7 @@ public class LocalRecordBean {
         Boolean hasChanged = false;
         for(LocalRecordBean rec : recordList){
             String name = nameMap.get(rec.SerialNo);
-            if((name != null)&&(!rec.SerialName.equals(name))){
+            if((name != null)&&(!name.equals(rec.SerialName))){
                 hasChanged = true;
                 rec.SerialName = name;
             }

@@ -90,6 +90,11 @@ public class UserBean {
                             }
                             callBack.onResponse(result);
                         }
+                    }else {
+                        HttpResult result = HttpResult.failure();
+                        result.code = 2;
+                        result.message =  "Register failed, please try again later.";
+                        callBack.onResponse(result);
                     }
                 } catch (Exception e) {
                     if (callBack != null) {
@@ -148,6 +153,11 @@ public class UserBean {
                             }
                             callBack.onResponse(result);
                         }
+                    }else {
+                        HttpResult result = HttpResult.failure();
+                        result.code = 2;
+                        result.message =  "Login failed, please check E-mail or password.";
+                        callBack.onResponse(result);
                     }
                 } catch (Exception e) {
                     if (callBack != null) {
@@ -221,6 +231,11 @@ public class UserBean {
                                 result.message =  "request failed, please try again later.";
                                 callBack.onResponse(result);
                             }
+                        }else {
+                            HttpResult result = HttpResult.failure();
+                            result.code = 2;
+                            result.message =  "request failed, please try again later.";
+                            callBack.onResponse(result);
                         }
                     } catch (Exception e) {
                         if (callBack != null) {
@@ -277,6 +292,11 @@ public class UserBean {
                             }
                             callBack.onResponse(result);
                         }
+                    }else {
+                        HttpResult result = HttpResult.failure();
+                        result.code = 2;
+                        result.message =  "Reset password failed, please try again later.";
+                        callBack.onResponse(result);
                     }
                 } catch (Exception e) {
                     if (callBack != null) {

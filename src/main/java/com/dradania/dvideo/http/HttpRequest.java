@@ -1,5 +1,6 @@
 package com.dradania.dvideo.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -136,15 +137,15 @@ class HttpRequest {
      * 构建查询url
      */
     private void appendQueryToUrl() {
-        // Pairs are appended as given, in map iteration order. For example, {a=1, b=2} gives
-        // url?a=1&b=2.
+        // Pairs are percent-encoded and appended in map iteration order, after any query the url
+        // already holds. For example, {a=1, b=x&y} gives url?a=1&b=x%26y.
         if (params != null) {
-            url += "?";
+            url += url.contains("?") ? "&" : "?";
             for (String key : params.keySet()) {
-                url += key + "=" + params.get(key) + "&";
+                url += Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&";
             }
-            // This drops the trailing '&', or the '?' when the map is empty, so an empty map
-            // leaves url unchanged.
+            // This drops the trailing '&', or the '?' or '&' when the map is empty, so an empty
+            // map leaves url unchanged.
             url = url.substring(0, url.length() - 1);
         }
     }

@@ -57,7 +57,7 @@ public class PhoneRecordingsJobsTest extends AppTestBase {
         assertTrue(((MediaPlayer) player.get(play)).isPlaying());
     }
 
-    /** Clips take their camera's current name from the list; other clips and a null list change nothing. */
+    /** Clips take their camera's current name from the list, also when they had none; other clips and a null list change nothing. */
     @Test
     public void updateRecordInfoRenamesClipsOfRenamedCameras() {
         logIn(unique("rename") + "@mail.example");
@@ -69,6 +69,7 @@ public class PhoneRecordingsJobsTest extends AppTestBase {
         clips.add(clip(front, "Old", "a.mp4"));
         clips.add(clip("GONE00001", "Gone", "b.mp4"));
         clips.add(clip(side, "Side", "c.mp4"));
+        clips.add(clip(side, null, "d.mp4"));
         LocalRecordBean.saveRecordList(clips);
 
         LocalRecordBean.updateRecordInfo(null);
@@ -81,6 +82,7 @@ public class PhoneRecordingsJobsTest extends AppTestBase {
         assertEquals("a.mp4", saved.get(0).fileName);
         assertEquals("Gone", saved.get(1).SerialName);
         assertEquals("Side", saved.get(2).SerialName);
+        assertEquals("Side", saved.get(3).SerialName);
     }
 
     private static LocalRecordBean clip(String serial, String name, String file) {

@@ -37,11 +37,13 @@ public class HttpRequestTest extends AppTestBase {
     @Test
     public void getPutsParamsInTheQueryAndPostInAFormBody() throws Exception {
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("username", "ann@mail.example");
-        params.put("data", "ann|+ 1 hour");
+        params.put("username", "ann+cams@mail.example");
+        params.put("data", "ann|+ 1 hour&x=y");
 
-        String get = received(url -> HttpHelper.get(url, params, IGNORED));
-        assertTrue(get, get.startsWith("GET /api/x?username=ann@mail.example&data=ann|+%201%20hour HTTP/1.1\r\n"));
+        // Values are encoded, so a '+', '&' or '=' reaches the server as it was; a query already in
+        // the url is kept.
+        String get = received(url -> HttpHelper.get(url + "?v=2", params, IGNORED));
+        assertTrue(get, get.startsWith("GET /api/x?v=2&username=ann%2Bcams%40mail.example&data=ann%7C%2B%201%20hour%26x%3Dy HTTP/1.1\r\n"));
         assertFalse(get, get.toLowerCase().contains("content-length"));
 
         String empty = received(url -> HttpHelper.get(url, Collections.emptyMap(), IGNORED));
@@ -50,7 +52,7 @@ public class HttpRequestTest extends AppTestBase {
         String post = received(url -> HttpHelper.post(url, params, IGNORED));
         assertTrue(post, post.startsWith("POST /api/x HTTP/1.1\r\n"));
         assertTrue(post, post.contains("Content-Type: application/x-www-form-urlencoded\r\n"));
-        assertTrue(post, post.endsWith("\r\n\r\nusername=ann%40mail.example&data=ann%7C%2B%201%20hour"));
+        assertTrue(post, post.endsWith("\r\n\r\nusername=ann%2Bcams%40mail.example&data=ann%7C%2B%201%20hour%26x%3Dy"));
     }
 
     /** Hands a one-shot local server's url to the sender and returns the request it receives. */
