@@ -8,4 +8,7 @@ public class Media {
     public Media(LibVLC libVLC, String path) {
         this.path = path;
     }
+
+    public void release() {
+    }
 }

@@ -156,6 +156,12 @@ public class DeviceBaseInfoActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopStatusTimer();
+    }
+
     /**
      * The field is cleared because a cancelled Timer cannot be scheduled again. The next
      * startStatusTimer then builds a new one.
@@ -207,8 +213,9 @@ public class DeviceBaseInfoActivity extends BaseActivity {
                     // FormatStorageTask formats later.
                     EZStorageStatus storage = (EZStorageStatus) this.storageList.get(0);
                     DeviceBaseInfoActivity.this.storageStatus = storage;
-                    // Status 3 is the only value that keeps the timer running, so polling lasts
-                    // only while formatting is in progress. Every other value stops it.
+                    // Status 3 is the only value that keeps the timer running, and starts it when
+                    // the screen opens on a format in progress, so polling lasts only while
+                    // formatting is in progress. Every other value stops it.
                     if (storage.getStatus() == 0) {
                         DeviceBaseInfoActivity.this.stopStatusTimer();
                         DeviceBaseInfoActivity.this.tfStatusView.setText("Normal");
@@ -225,6 +232,7 @@ public class DeviceBaseInfoActivity extends BaseActivity {
                         // Shows the SDK's format rate as a percentage, e.g. a rate of 40 reads
                         // "progress is 40%".
                         DeviceBaseInfoActivity.this.tfStatusView.setText("Initializing，progress is " + storage.getFormatRate() + "%");
+                        DeviceBaseInfoActivity.this.startStatusTimer();
                     } else {
                         DeviceBaseInfoActivity.this.stopStatusTimer();
                         DeviceBaseInfoActivity.this.tfStatusView.setText("Error, Please format the memory card.");
@@ -274,7 +282,7 @@ public class DeviceBaseInfoActivity extends BaseActivity {
                     DeviceBaseInfoActivity.this.curVersionView.setText(this.deviceVersion.getCurrentVersion());
                     DeviceBaseInfoActivity.this.latestVersionView.setText(this.deviceVersion.getNewestVersion());
                     if (obj != null) {
-                        DeviceBaseInfoActivity.this.newFlagView.setVisibility(View.GONE);
+                        DeviceBaseInfoActivity.this.newFlagView.setVisibility(View.VISIBLE);
                     } else {
                         DeviceBaseInfoActivity.this.newFlagView.setVisibility(View.GONE);
                     }

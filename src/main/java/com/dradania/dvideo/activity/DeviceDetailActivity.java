@@ -133,8 +133,11 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
                 return;
             // Wi-Fi setup gets only the serial, not the device info, and is flagged as the user's
-            // own device. It is started with request code 998.
+            // own device. It is started with request code 998, and not at all without a device.
             case R.id.modelSetupWifiLayout:
+                if (this.deviceInfo == null) {
+                    return;
+                }
                 intent = new Intent();
                 intent.putExtra("com.dvideo.EXTRA_DEVICE_SN", this.deviceInfo.getDeviceSerial());
                 intent.putExtra("com.dvideo.EXTRA_DEVICE_IS_SELF", true);
@@ -170,9 +173,13 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * A master removes the camera itself. A non-master removes only the share for the current
-     * user's userName. In both cases result.code 1 means success and closes the screen.
+     * user's userName. In both cases result.code 1 means success and closes the screen. Without a
+     * device nothing is deleted.
      */
     private void deleteDevice() {
+        if (this.deviceInfo == null) {
+            return;
+        }
         if (this.isMaster) {
             showLoading();
             CamInfo.delCam(this.deviceInfo.getDeviceSerial(), new ResponseCallback() {

@@ -156,7 +156,7 @@ public class LiveActivity extends BaseActivity implements Handler.Callback, Surf
 
     private void initPlayer() {
         playing     = false;
-        supportsTalk = deviceInfo.isSupportTalk() != EZConstants.EZTalkbackCapability.EZTalkbackHalfDuplex;
+        supportsTalk = deviceInfo.isSupportTalk() != EZConstants.EZTalkbackCapability.EZTalkbackNoSupport;
         talking     = false;
         soundOn     = false;
         recording   = false;
@@ -219,7 +219,8 @@ public class LiveActivity extends BaseActivity implements Handler.Callback, Surf
                 soundButton.setImageResource(
                         soundOn ? R.drawable.icon_video_sound_on : R.drawable.icon_video_sound_off);
             } else {
-                voiceButton.setVisibility(View.GONE);
+                // The voice button stays while talking, so the talk can be stopped with it.
+                voiceButton.setVisibility(View.VISIBLE);
                 soundButton.setVisibility(View.GONE);
             }
         } else {
@@ -310,6 +311,9 @@ public class LiveActivity extends BaseActivity implements Handler.Callback, Surf
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // As with the done button, a running recording is stopped, and its timer with it, before
+        // the player goes.
+        if (recording) toggleRecording();
         releasePlayer();
         App.getInstance().pendingValue = null; // 清除直播标记
     }
@@ -389,7 +393,9 @@ public class LiveActivity extends BaseActivity implements Handler.Callback, Surf
     // ─────────────────────────────────────────────────────────────────────────
 
     private void toggleRecording() {
-        if (!playing) return;
+        // Only a start needs a playing stream; a recording is still stopped after play fails or
+        // the screen stops.
+        if (!playing && !recording) return;
 
         if (recording) {
             // 停止录像并保存记录

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.dradania.dvideo.BaseActivity;
 import com.dradania.dvideo.R;
@@ -105,6 +106,8 @@ public class LocalRecordPlayActivity extends BaseActivity implements SurfaceHold
                     + "/ExampleCam/Records/" + fileName;
             Media media = new Media(libVlc, path);
             mediaPlayer.setMedia(media);
+            // The player holds its own reference to the media.
+            media.release();
 
             // videoWidth and videoHeight are the surface size from surfaceChanged and stay zero
             // until it first fires; if it fires later, surfaceChanged applies the size itself.
@@ -115,7 +118,9 @@ public class LocalRecordPlayActivity extends BaseActivity implements SurfaceHold
                 mediaPlayer.setScale(0);
             }
             mediaPlayer.play();
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Toast.makeText(this, "Playing failed.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     // ─────────────────────────────────────────────────────────────────────────
@@ -141,6 +146,10 @@ public class LocalRecordPlayActivity extends BaseActivity implements SurfaceHold
             if (mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        if (libVlc != null) {
+            libVlc.release();
+            libVlc = null;
         }
     }
 

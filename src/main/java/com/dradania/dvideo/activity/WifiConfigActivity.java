@@ -86,13 +86,15 @@ public class WifiConfigActivity extends BaseActivity {
                 showWifiTypePicker();
             }
         });
+
+        // Asked once per screen, so a refusal does not bring the prompt back on every resume.
+        checkLocationPermission();
     }
 
     private void showWifiTypePicker(){
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard state, so an open password keyboard is closed before
-        // the picker appears.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        // An open password keyboard is closed before the picker appears; a closed one stays closed.
+        imm.hideSoftInputFromWindow(wifiPasswordText.getWindowToken(), 0);
 
         // 1 selects the options picker type
         PickerOptions options = new PickerOptions(1);
@@ -154,8 +156,9 @@ public class WifiConfigActivity extends BaseActivity {
     }
 
     /**
-     * The SSID is shown only when association is COMPLETED. Quotes are stripped, so "\"Home\""
-     * becomes Home. Otherwise the name is cleared, and confirm will then reject it.
+     * The SSID is shown only when association is COMPLETED and the system names the network (it
+     * gives WifiManager.UNKNOWN_SSID without location permission). Quotes are stripped, so
+     * "\"Home\"" becomes Home. Otherwise the name is cleared, and confirm will then reject it.
      */
     private void refreshWifiInfo() {
 
@@ -164,7 +167,8 @@ public class WifiConfigActivity extends BaseActivity {
         WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if (wifiInfo != null && wifiInfo.getSSID() != null && wifiInfo.getSSID().length() > 0
-                && wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
+                && wifiInfo.getSupplicantState() == SupplicantState.COMPLETED
+                && !WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID())) {
             ssid = wifiInfo.getSSID().replace("\"", "");
         }
 
@@ -182,11 +186,10 @@ public class WifiConfigActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Runs on every resume. checkLocationPermission runs it again when permission is already
-        // granted, or after the grant comes back.
+        // Runs on every resume, so a permission granted in settings shows the name on return.
+        // checkLocationPermission runs it again when permission is already granted, or after the
+        // grant comes back.
         refreshWifiInfo();
-
-        checkLocationPermission();
     }
 
     @Override

@@ -32,6 +32,7 @@ import stubserver.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,17 @@ public class CameraDetailJobsTest extends AppTestBase {
         waitFor(detail::isFinishing);
         assertEquals("Delete the cam device success.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, BackendServer.camera(serial));
+    }
+
+    /** Opened without a camera, the Wi-Fi row and a confirmed delete do nothing. */
+    @Test
+    public void detailWithoutACameraIgnoresWifiSetupAndDelete() {
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class).setup().get();
+        detail.findViewById(R.id.modelSetupWifiLayout).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        detail.findViewById(R.id.modelDeleteDeviceLayout).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(detail.isFinishing());
     }
 
     private static int sdkDefence(String serial) {

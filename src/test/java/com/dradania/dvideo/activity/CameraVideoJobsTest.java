@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.DatePicker;
@@ -16,6 +17,7 @@ import com.dradania.dvideo.App;
 import com.dradania.dvideo.AppTestBase;
 import com.dradania.dvideo.R;
 import com.dradania.dvideo.bean.LocalRecordBean;
+import com.videogo.openapi.EZConstants;
 import com.videogo.openapi.EZGlobalSDK;
 import com.videogo.openapi.bean.EZDeviceInfo;
 import com.videogo.openapi.bean.EZDeviceRecordFile;
@@ -133,8 +135,11 @@ public class CameraVideoJobsTest extends AppTestBase {
                 shadowOf(live).getLastRequestedPermission().requestedPermissions);
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         voice.performClick();
-        waitFor(() -> voice.getVisibility() == View.GONE);
-        assertEquals(View.GONE, live.findViewById(R.id.btn_sound).getVisibility());
+        waitFor(() -> live.findViewById(R.id.btn_sound).getVisibility() == View.GONE);
+        // A talk is stopped with the same button.
+        assertEquals(View.VISIBLE, voice.getVisibility());
+        voice.performClick();
+        waitFor(() -> live.findViewById(R.id.btn_sound).getVisibility() == View.VISIBLE);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -186,6 +191,32 @@ public class CameraVideoJobsTest extends AppTestBase {
         assertEquals("The recording time is too short.", ShadowToast.getTextOfLatestToast());
         assertEquals(before, savedClips());
         assertNull(LocalRecordBean.getRecordList());
+
+        // A recording also ends when play fails, and when the screen goes.
+        record.performClick();
+        ShadowToast.reset();
+        live.handleMessage(Message.obtain(null, 103));
+        assertEquals("The recording time is too short.", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, savedClips());
+        ActivityController<LiveActivity> screen = Robolectric.buildActivity(LiveActivity.class, liveIntent(unique("CAM"))).setup();
+        waitFor(() -> screen.get().findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        screen.get().findViewById(R.id.btn_record).performClick();
+        assertEquals(before.size() + 1, savedClips().size());
+        screen.pause().stop().destroy();
+        assertEquals(before, savedClips());
+    }
+
+    /** The voice button shows for a camera with full- or half-duplex talk, not for one without. */
+    @Test
+    public void voiceButtonFollowsTheCamerasTalkSupport() throws Exception {
+        for (EZConstants.EZTalkbackCapability talk : EZConstants.EZTalkbackCapability.values()) {
+            EZDeviceInfo info = EZGlobalSDK.getInstance().getDeviceInfo(unique("CAM"));
+            info.setSupportTalk(talk);
+            LiveActivity live = playingLive(new Intent(App.getInstance(), LiveActivity.class)
+                    .putExtra("com.dvideo.EXTRA_DEVICE_INFO", info));
+            assertEquals(talk.name(), talk == EZConstants.EZTalkbackCapability.EZTalkbackNoSupport ? View.GONE : View.VISIBLE,
+                    live.findViewById(R.id.btn_voice).getVisibility());
+        }
     }
 
     @Test

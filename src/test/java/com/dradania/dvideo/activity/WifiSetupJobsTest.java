@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,11 +110,28 @@ public class WifiSetupJobsTest extends AppTestBase {
         assertEquals("", next.getStringExtra("com.dvideo.EXTRA_WIFI_PASSWORD"));
     }
 
-    /** The host: location permission granted and the phone's Wi-Fi connection. */
+    /** Location is asked for once, not again on each resume after a refusal; without it the network has no name. */
+    @Test
+    public void locationIsAskedOnceAndAnUnnamedNetworkIsNotShown() {
+        phoneWifi(null, SupplicantState.COMPLETED);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<WifiConfigActivity> screen = Robolectric.buildActivity(WifiConfigActivity.class).setup();
+        WifiConfigActivity config = screen.get();
+        assertEquals("", text(config, R.id.wifiNameText));
+        ShadowActivity.PermissionsRequest asked = shadowOf(config).getLastRequestedPermission();
+        assertEquals(10000, asked.requestCode);
+        config.onRequestPermissionsResult(10000, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("wifi config need access fine location permission.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        screen.pause().resume();
+        assertSame(asked, shadowOf(config).getLastRequestedPermission());
+    }
+
+    /** The host: location permission granted and the phone's Wi-Fi connection (no SSID: the system names none). */
     private static void phoneWifi(String ssid, SupplicantState state) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
+        if (ssid != null) shadowOf(info).setSSID(ssid);
         shadowOf(info).setSupplicantState(state);
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setConnectionInfo(info);
