@@ -72,10 +72,9 @@ public class DeviceTFRecordsListActivity extends BaseActivity {
                         // store the picked day.
                         DeviceTFRecordsListActivity.this.date = date;
                         updateDateText();
-                        if(!refreshLayout.isRefreshing()){
-                            refreshLayout.setRefreshing(true);
-                            loadRecords();
-                        }
+                        // Also while a load is running, so the picked day's result is shown last.
+                        refreshLayout.setRefreshing(true);
+                        loadRecords();
                     }
                 };
                 //"确认"和"取消"按钮字体颜色

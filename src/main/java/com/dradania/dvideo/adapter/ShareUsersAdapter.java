@@ -26,6 +26,9 @@ public class ShareUsersAdapter extends BaseQuickAdapter {
     protected void convert(BaseViewHolder helper, Object item) {
         bindUserItem(helper,(CamInfo) item);
     }
+    public void setOnItemClickListener(OnItemClickListener listener){
+        this.listener=listener;
+    }
     public void setOnDeleteClickListener(OnDeleteClickListener listener){
         this.deleteListener=listener;
     }

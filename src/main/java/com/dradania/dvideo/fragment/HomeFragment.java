@@ -189,7 +189,7 @@ public class HomeFragment extends BaseFragment {
 		magicIndicator.setNavigator(navigator);
 
 
-		viewPager.setAdapter(new FragmentPagerAdapter(getFragmentManager()) {
+		viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 
 			@Override
 			public int getCount() {
@@ -212,6 +212,17 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public long getItemId(int position) {
 				return camList.get(position).SerialNo.hashCode();
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Fragment page = (Fragment) super.instantiateItem(container, position);
+				// A page the system restored keeps its view, which the pager dropped when this
+				// adapter replaced the empty one set before the list loaded; it is put back here.
+				if (page.getView() != null && page.getView().getParent() == null) {
+					container.addView(page.getView());
+				}
+				return page;
 			}
 		});
 

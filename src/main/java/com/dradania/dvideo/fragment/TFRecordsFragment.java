@@ -42,13 +42,15 @@ public class TFRecordsFragment extends BaseFragment {
     private TFRecordsAdapter adapter;
 
     /**
-     * deviceInfo is put straight on the field, not in the arguments Bundle. A fragment the system
-     * recreates through the empty constructor has a null deviceInfo, so LoadRecordsTask returns
-     * false and the list is cleared.
+     * deviceInfo is also kept in the arguments Bundle, so a fragment the system recreates through
+     * the empty constructor reads it back in initViews.
      */
     public static TFRecordsFragment newInstance(EZDeviceInfo deviceInfo) {
         TFRecordsFragment fragment = new TFRecordsFragment();
         fragment.deviceInfo = deviceInfo;
+        Bundle args = new Bundle();
+        args.putParcelable("com.dvideo.EXTRA_DEVICE_INFO", deviceInfo);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -75,6 +77,7 @@ public class TFRecordsFragment extends BaseFragment {
      * calls below have a view to search. selectedDate starts as today.
      */
     private void initViews() {
+        deviceInfo = getArguments().getParcelable("com.dvideo.EXTRA_DEVICE_INFO");
         selectedDate = new Date();
         dateFilterText = (TextView) rootView.findViewById(R.id.dateFilterText);
         rootView.findViewById(R.id.dateFilterLayout).setOnClickListener(new View.OnClickListener() {
@@ -87,12 +90,10 @@ public class TFRecordsFragment extends BaseFragment {
                     public void onTimeSelect(Date date, View v) {
                         selectedDate = date;
                         updateDateText();
-                        // A pick while a load is running only updates the date text. The running
-                        // task's result is what gets shown.
-                        if (!refreshLayout.isRefreshing()) {
-                            refreshLayout.setRefreshing(true);
-                            loadRecords();
-                        }
+                        // A pick while a load is running starts another load. Tasks run one after
+                        // another, so the picked day's result is the one shown last.
+                        refreshLayout.setRefreshing(true);
+                        loadRecords();
                     }
                 };
                 options.textColorConfirm = getResources().getColor(R.color.B1);

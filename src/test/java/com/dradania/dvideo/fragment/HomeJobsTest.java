@@ -130,7 +130,7 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(System.currentTimeMillis() - sent >= 5000);
     }
 
-    /** Deleting the first camera leaves each remaining tab on a page of its own camera. */
+    /** Deleting the first camera, or the system recreating the screen, leaves each tab on a page of its own camera. */
     @Test
     public void afterDeletingACameraEachTabListsAndPlaysItsOwnCamera() {
         logIn(unique("tabs") + "@mail.example");
@@ -142,6 +142,10 @@ public class HomeJobsTest extends AppTestBase {
         succeed(cb -> CamInfo.delCam(porch, cb));
         screen.pause().resume();
         waitFor(() -> tiles.getAdapter().getItemCount() == 3);
+        screen.recreate().visible();
+        main = screen.get();
+        RecyclerView shown = main.findViewById(R.id.devicesLayout);
+        waitFor(() -> shown.getAdapter().getItemCount() == 3);
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -3);
@@ -169,7 +173,8 @@ public class HomeJobsTest extends AppTestBase {
     /** The view of the camera page that the tabs show now. */
     private static View shownPage(SlidingMenuActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+        Fragment home = main.getSupportFragmentManager().getFragments().get(0);
+        for (Fragment page : home.getChildFragmentManager().getFragments()) {
             if (page instanceof TFRecordsFragment && page.isAdded() && page.getUserVisibleHint()) return page.getView();
         }
         throw new AssertionError("no camera page shown");
