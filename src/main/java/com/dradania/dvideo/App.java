@@ -27,7 +27,7 @@ public class App extends MultiDexApplication {
 
 	public Map<String, String> verifyCodes = new HashMap<String, String>();
 
-	public String pendingValue = null;
+	public String liveDeviceSerial = null;
 
 
 	@Override

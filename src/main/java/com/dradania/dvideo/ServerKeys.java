@@ -7,7 +7,7 @@ public class ServerKeys {
 	private static String rsaKey = null;
 	private static String serverKey = null;
 	
-	public static String getRsaKey2() {
+	public static String getRsaKey() {
 		if (rsaKey == null || rsaKey.length() <= 0)  {
 			zyJni jni = new zyJni();
 			rsaKey = jni.getRsaKey();
@@ -16,7 +16,7 @@ public class ServerKeys {
 		return rsaKey;
 	}
 	
-	public static String getServerKey2() {
+	public static String getServerKey() {
 		if (serverKey == null || serverKey.length() <= 0) {
 			zyJni jni = new zyJni();
 			serverKey = jni.getServerKey();

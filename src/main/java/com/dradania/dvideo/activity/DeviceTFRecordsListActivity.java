@@ -201,17 +201,17 @@ public class DeviceTFRecordsListActivity extends BaseActivity {
                 if(camera!=null && camera.size()>0){
                     cameraNo = camera.get(0).getCameraNo();
                 }
-                List<EZDeviceRecordFile> localRecords = EZGlobalSDK.getInstance().searchRecordFileFromDevice(deviceInfo.getDeviceSerial(), cameraNo,
+                List<EZDeviceRecordFile> recordFiles = EZGlobalSDK.getInstance().searchRecordFileFromDevice(deviceInfo.getDeviceSerial(), cameraNo,
                        getStartOfDay(), getEndOfDay());
                 // When the search yields null or no files, records stays null, and handleResult
                 // passes that null to the adapter.
-                if(localRecords!=null && localRecords.size()>0) {
+                if(recordFiles!=null && recordFiles.size()>0) {
                     records = new ArrayList<>();
                     // Newest records first
-                    for (int i = 0; i < localRecords.size(); i++) {
+                    for (int i = 0; i < recordFiles.size(); i++) {
                         // Inserting each item at index 0 reverses the order the SDK returned, so
                         // A, B, C becomes C, B, A.
-                        records.add(0, localRecords.get(i));
+                        records.add(0, recordFiles.get(i));
                     }
                 }
                 return true;

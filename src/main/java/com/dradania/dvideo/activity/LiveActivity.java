@@ -286,7 +286,7 @@ public class LiveActivity extends BaseActivity implements Handler.Callback, Surf
             refreshControls();
         }
         // 标记当前直播设备
-        App.getInstance().pendingValue = deviceInfo.getDeviceSerial();
+        App.getInstance().liveDeviceSerial = deviceInfo.getDeviceSerial();
     }
 
     @Override
@@ -315,7 +315,7 @@ public class LiveActivity extends BaseActivity implements Handler.Callback, Surf
         // the player goes.
         if (recording) toggleRecording();
         releasePlayer();
-        App.getInstance().pendingValue = null; // 清除直播标记
+        App.getInstance().liveDeviceSerial = null; // 清除直播标记
     }
 
     // ─────────────────────────────────────────────────────────────────────────

@@ -79,9 +79,9 @@ public class NotifyActivity extends BaseActivity {
                     App.getInstance().verifyCodes.put(deviceSerial, verifyCode);
                 }
 
-                // When the serial equals App.pendingValue, nothing is opened and the activity just
-                // closes.
-                if (!deviceSerial.equals(App.getInstance().pendingValue)) {
+                // When the serial equals App.liveDeviceSerial, nothing is opened and the activity
+                // just closes.
+                if (!deviceSerial.equals(App.getInstance().liveDeviceSerial)) {
                     EZDeviceInfo tmpDeviceInfo = new EZDeviceInfo();
                     tmpDeviceInfo.setDeviceName(deviceName);
                     tmpDeviceInfo.setDeviceSerial(deviceSerial);

@@ -187,7 +187,7 @@ public class RecordPlayActivity extends BaseActivity implements Handler.Callback
         return false;
     }
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {

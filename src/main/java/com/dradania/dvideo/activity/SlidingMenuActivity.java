@@ -152,7 +152,7 @@ public class SlidingMenuActivity extends BaseFragmentActivity implements View.On
                 break;
             }
             case R.id.layout_logout: {
-                logout2();
+                logout();
                 break;
             }
             case R.id.layout_settings: {
@@ -182,7 +182,7 @@ public class SlidingMenuActivity extends BaseFragmentActivity implements View.On
         startActivity(intent);
     }
 
-    private void logout2() {
+    private void logout() {
 
         App.getInstance().getCurrentUser().logout();
         Intent intent = new Intent();

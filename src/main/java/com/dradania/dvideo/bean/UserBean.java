@@ -42,17 +42,17 @@ public class UserBean {
         return false;
     }
 
-    public void register(String fname, String lname, String email, String up, ResponseCallback callBack) {
-        if (fname == null || up == null || email == null || lname == null) {
+    public void register(String email, String fullName, String phoneNumber, String timeZone, ResponseCallback callBack) {
+        if (email == null || timeZone == null || phoneNumber == null || fullName == null) {
             if (callBack != null) {
                 callBack.onResponse(HttpResult.failureWithoutMessage());
             }
             return;
         }
 
-        String userString = Crypto.encrypt(ServerKeys.getServerKey2());
+        String userString = Crypto.encrypt(ServerKeys.getServerKey());
         // pipe-separated registration fields, remaining slots left blank
-        String strData = fname + "|" + up + "|" + lname + "|" + email +"| | | | | |";
+        String strData = email + "|" + timeZone + "|" + fullName + "|" + phoneNumber +"| | | | | |";
         String url = "http://server.example:11911/api/registernewuser";
         Map<String, String> map = new HashMap<>();
         map.put("userString", userString == null ? "" : userString);
@@ -118,7 +118,7 @@ public class UserBean {
             return;
         }
 
-        String userString = Crypto.encrypt(ServerKeys.getServerKey2() +"|" + password);
+        String userString = Crypto.encrypt(ServerKeys.getServerKey() +"|" + password);
         String url = "http://server.example:11911/api/checkuserexists/login";
 
         Map<String, String> map = new HashMap<>();
@@ -255,7 +255,7 @@ public class UserBean {
             return;
         }
 
-        String tempStr = Crypto.encrypt(ServerKeys.getServerKey2() +"|" + username);
+        String tempStr = Crypto.encrypt(ServerKeys.getServerKey() +"|" + username);
         String url = "http://server.example:11911/api/forgotpassword";
         Map<String, String> map = new HashMap<>();
         map.put("username", tempStr == null ? "" : tempStr);
@@ -342,7 +342,7 @@ public class UserBean {
     public static void updateProfile() {
 
         if(App.getInstance().getCurrentUser().getIsLogin()) {
-            String userString = Crypto.encrypt(ServerKeys.getServerKey2());
+            String userString = Crypto.encrypt(ServerKeys.getServerKey());
             String url = "http://server.example:11911/api/setting";
 
             Map<String, String> map = new HashMap<>();
@@ -394,7 +394,7 @@ public class UserBean {
             return;
         }
 
-        String userString = Crypto.encrypt(ServerKeys.getServerKey2() +"|" + App.getInstance().getCurrentUser().userName);
+        String userString = Crypto.encrypt(ServerKeys.getServerKey() +"|" + App.getInstance().getCurrentUser().userName);
         String url = "http://server.example:11911/api/setting";
 
         Map<String, String> map = new HashMap<>();
@@ -455,7 +455,7 @@ public class UserBean {
 
             if (pushToken != null && pushId != null) {
                 if(pushToken.length()>0 && pushId.length()>0) {
-                    String userString = Crypto.encrypt(ServerKeys.getServerKey2() +"|" + App.getInstance().getCurrentUser().userName);
+                    String userString = Crypto.encrypt(ServerKeys.getServerKey() +"|" + App.getInstance().getCurrentUser().userName);
                     String url = "http://server.example:11911/api/notification";
                     Map<String, String> map = new HashMap<>();
                     map.put("userinfo", userString);

@@ -362,14 +362,14 @@ public class HomeFragment extends BaseFragment {
 		}
 	}
 
-	private void hideAlarmTip(boolean imediate) {
+	private void hideAlarmTip(boolean immediate) {
 		AlarmTipView view = FloatingTipManager.getInstance().getView();
 		if (view != null) {
 			view.setVisibility(View.GONE);
 		}
 	}
 
-	private void showAlarmTip(boolean imediate) {
+	private void showAlarmTip(boolean immediate) {
 		AlarmTipView view = FloatingTipManager.getInstance().getView();
 		if (view != null) {
 			view.setVisibility(View.VISIBLE);

@@ -10,13 +10,13 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * The callback HttpRequest hands every call to. onSeccess and onError run on OkHttp's worker
+ * The callback HttpRequest hands every call to. onSuccess and onError run on OkHttp's worker
  * thread; onProgress is posted on the main thread through mMainHandler.
  */
 public abstract class HttpCallbacks {
     public static final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
-    public abstract void onSeccess(Call call, Response response);
+    public abstract void onSuccess(Call call, Response response);
 
     public abstract void onError(Call call, IOException e);
 
@@ -29,7 +29,7 @@ public abstract class HttpCallbacks {
     public static abstract class StringCallback extends HttpCallbacks {
 
         @Override
-        public void onSeccess(final Call call, Response response) {
+        public void onSuccess(final Call call, Response response) {
             final String string;
             try (ResponseBody body = response.body()) {
                 string = body.string();

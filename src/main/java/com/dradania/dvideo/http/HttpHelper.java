@@ -12,7 +12,7 @@ public class HttpHelper {
     }
     public static void get(String url, Map<String, String> params, Map<String,String> headers,HttpCallbacks callbacks){
         HttpRequest request =new HttpRequest(HttpRequest.GET,url,params,headers,callbacks);
-        request.enqueue2();
+        request.enqueue();
     }
 
 
@@ -22,7 +22,7 @@ public class HttpHelper {
     }
     public static void post(String url, Map<String, String> params, Map<String,String> headers,  HttpCallbacks callbacks) {
         HttpRequest request =new HttpRequest(HttpRequest.POST,url,params,headers,callbacks);
-        request.enqueue2();
+        request.enqueue();
     }
 
 }

@@ -26,7 +26,7 @@ import okio.Okio;
 import okio.Sink;
 
 /**
- * Builds one OkHttp request in its constructor and sends it with enqueue2, so an instance serves a
+ * Builds one OkHttp request in its constructor and sends it with enqueue, so an instance serves a
  * single call.
  */
 class HttpRequest {
@@ -252,8 +252,8 @@ class HttpRequest {
     /**
      * 异步请求
      */
-    void enqueue2() {
-        // The response body is left open for onSeccess to read and close.
+    void enqueue() {
+        // The response body is left open for onSuccess to read and close.
         client.newCall(request).enqueue(new Callback() {//异步请求
             @Override
             public void onFailure(Call call, IOException e) {
@@ -265,7 +265,7 @@ class HttpRequest {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (callback != null) {
-                    callback.onSeccess(call, response);
+                    callback.onSuccess(call, response);
                 }
             }
         });

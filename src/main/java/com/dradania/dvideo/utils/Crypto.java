@@ -13,12 +13,12 @@ import javax.crypto.Cipher;
 public class Crypto {
 
     /**
-     * RSA/ECB/PKCS1Padding with the public key from ServerKeys.getRsaKey2(), Base64 on one line.
+     * RSA/ECB/PKCS1Padding with the public key from ServerKeys.getRsaKey(), Base64 on one line.
      * Returns null when the text cannot be encrypted.
      */
     public static String encrypt(String text) {
         try {
-            byte[] keyBytes = Base64.decode(ServerKeys.getRsaKey2(), Base64.DEFAULT);
+            byte[] keyBytes = Base64.decode(ServerKeys.getRsaKey(), Base64.DEFAULT);
             PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);

@@ -124,7 +124,7 @@ public class CameraVideoJobsTest extends AppTestBase {
         logIn(unique("viewer") + "@mail.example");
         String serial = unique("CAM");
         LiveActivity live = playingLive(liveIntent(serial));
-        assertEquals(serial, App.getInstance().pendingValue);
+        assertEquals(serial, App.getInstance().liveDeviceSerial);
         assertEquals(R.drawable.icon_video_sound_off, icon(live, R.id.btn_sound));
         live.findViewById(R.id.btn_sound).performClick();
         assertEquals(R.drawable.icon_video_sound_on, icon(live, R.id.btn_sound));
@@ -237,7 +237,7 @@ public class CameraVideoJobsTest extends AppTestBase {
         EZDeviceInfo device = next.getParcelableExtra("com.dvideo.EXTRA_DEVICE_INFO");
         assertEquals("Porch", device.getDeviceName());
         playingLive(next);
-        assertEquals(serial, App.getInstance().pendingValue);
+        assertEquals(serial, App.getInstance().liveDeviceSerial);
     }
 
     @Test
