@@ -22,7 +22,7 @@ public class AppStartActivity extends BaseActivity {
             @Override
             public void run() {
                 UserBean user = App.getInstance().getCurrentUser();
-                if (user.getIsLogin() == true) {
+                if (user.getIsLogin()) {
                     openMainActivity();
                 } else {
                     openLoginActivity();

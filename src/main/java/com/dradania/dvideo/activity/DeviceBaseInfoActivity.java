@@ -101,7 +101,7 @@ public class DeviceBaseInfoActivity extends BaseActivity {
         builder.setTitle("Tip").setMessage("After initialization, all files will be deleted. Continue?");
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                new FormatStorageTask().execute(new Void[0]);
+                new FormatStorageTask().execute();
             }
         });
         builder.setNeutralButton("Cancel", null);
@@ -128,9 +128,9 @@ public class DeviceBaseInfoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (this.deviceInfo != null) {
-            new DeviceInfoTask().execute(new Void[0]);
-            new VersionTask().execute(new Void[0]);
-            new StorageStatusTask().execute(new Void[0]);
+            new DeviceInfoTask().execute();
+            new VersionTask().execute();
+            new StorageStatusTask().execute();
         }
     }
 
@@ -148,7 +148,7 @@ public class DeviceBaseInfoActivity extends BaseActivity {
                     // thread.
                     DeviceBaseInfoActivity.this.formatButton.post(new Runnable() {
                         public void run() {
-                            new StorageStatusTask().execute(new Void[0]);
+                            new StorageStatusTask().execute();
                         }
                     });
                 }
@@ -192,10 +192,10 @@ public class DeviceBaseInfoActivity extends BaseActivity {
         protected Boolean doInBackground(Void... params) {
             try {
                 this.storageList = EZGlobalSDK.getInstance().getStorageStatus(DeviceBaseInfoActivity.this.deviceInfo.getDeviceSerial());
-                return Boolean.valueOf(true);
+                return true;
             } catch (BaseException e) {
                 this.errorCode = e.getObject().errorCode;
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
@@ -211,7 +211,7 @@ public class DeviceBaseInfoActivity extends BaseActivity {
                     DeviceBaseInfoActivity.this.formatButton.setVisibility(View.VISIBLE);
                     // Only the first storage entry is shown and stored. Its index is the one
                     // FormatStorageTask formats later.
-                    EZStorageStatus storage = (EZStorageStatus) this.storageList.get(0);
+                    EZStorageStatus storage = this.storageList.get(0);
                     DeviceBaseInfoActivity.this.storageStatus = storage;
                     // Status 3 is the only value that keeps the timer running, and starts it when
                     // the screen opens on a format in progress, so polling lasts only while
@@ -262,26 +262,20 @@ public class DeviceBaseInfoActivity extends BaseActivity {
         protected Boolean doInBackground(Void... params) {
             try {
                 this.deviceVersion = EZGlobalSDK.getInstance().getDeviceVersion(DeviceBaseInfoActivity.this.deviceInfo.getDeviceSerial());
-                return Boolean.valueOf(true);
+                return true;
             } catch (BaseException e) {
                 this.errorCode = e.getObject().errorCode;
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             try {
-                if (result.booleanValue()) {
-                    Object obj;
-                    if (this.deviceVersion.getIsNeedUpgrade() != 0) {
-                        obj = 1;
-                    } else {
-                        obj = null;
-                    }
+                if (result) {
                     DeviceBaseInfoActivity.this.curVersionView.setText(this.deviceVersion.getCurrentVersion());
                     DeviceBaseInfoActivity.this.latestVersionView.setText(this.deviceVersion.getNewestVersion());
-                    if (obj != null) {
+                    if (this.deviceVersion.getIsNeedUpgrade() != 0) {
                         DeviceBaseInfoActivity.this.newFlagView.setVisibility(View.VISIBLE);
                     } else {
                         DeviceBaseInfoActivity.this.newFlagView.setVisibility(View.GONE);
@@ -310,10 +304,10 @@ public class DeviceBaseInfoActivity extends BaseActivity {
             try {
                 // This reads storageStatus from the last successful status query. The format
                 // button is made visible only in the branch that also sets storageStatus.
-                return Boolean.valueOf(EZGlobalSDK.getInstance().formatStorage(DeviceBaseInfoActivity.this.deviceInfo.getDeviceSerial(), DeviceBaseInfoActivity.this.storageStatus.getIndex()));
+                return EZGlobalSDK.getInstance().formatStorage(DeviceBaseInfoActivity.this.deviceInfo.getDeviceSerial(), DeviceBaseInfoActivity.this.storageStatus.getIndex());
             } catch (BaseException e) {
                 this.errorCode = e.getObject().errorCode;
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
@@ -322,7 +316,7 @@ public class DeviceBaseInfoActivity extends BaseActivity {
             try {
                 DeviceBaseInfoActivity.this.hideLoading();
                 // 120016 is also treated as a started format
-                if (result.booleanValue() || this.errorCode == 120016) {
+                if (result || this.errorCode == 120016) {
                     // Status and rate are set locally to 3 and 0, so the screen shows progress at
                     // once, before the first poll comes back.
                     DeviceBaseInfoActivity.this.storageStatus.setStatus(3);
@@ -356,17 +350,17 @@ public class DeviceBaseInfoActivity extends BaseActivity {
         protected Boolean doInBackground(Void... params) {
             try {
                 this.deviceInfo = EZGlobalSDK.getInstance().getDeviceInfo(DeviceBaseInfoActivity.this.deviceInfo.getDeviceSerial());
-                return Boolean.valueOf(true);
+                return true;
             } catch (BaseException e) {
                 this.errorCode = e.getObject().errorCode;
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             try {
-                if (result.booleanValue()) {
+                if (result) {
                     // The fresh object replaces the activity's copy, so later intents to the
                     // rename and share screens carry current data.
                     DeviceBaseInfoActivity.this.deviceInfo = this.deviceInfo;

@@ -53,7 +53,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
         if (this.deviceInfo != null) {
-            new DeviceInfoRefreshTask().execute(new Void[0]);
+            new DeviceInfoRefreshTask().execute();
         }
     }
 
@@ -67,7 +67,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         this.motionAlertsSwitch.setChecked(checked);
         this.motionAlertsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                new SetDefenceTask().execute(new Boolean[]{Boolean.valueOf(isChecked)});
+                new SetDefenceTask().execute(isChecked);
             }
         });
     }
@@ -186,11 +186,11 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                 public void onResponse(HttpResult result) {
                     DeviceDetailActivity.this.hideLoading();
                     if (result.code == 1) {
-                        Toast.makeText(DeviceDetailActivity.this, "Delete the cam device success.", 0).show();
+                        Toast.makeText(DeviceDetailActivity.this, "Delete the cam device success.", Toast.LENGTH_SHORT).show();
                         DeviceDetailActivity.this.finish();
                         return;
                     }
-                    Toast.makeText(DeviceDetailActivity.this, "Delete the cam device fail.", 0).show();
+                    Toast.makeText(DeviceDetailActivity.this, "Delete the cam device fail.", Toast.LENGTH_SHORT).show();
                     // Here the server reports the token case as the string "10002" in data. This
                     // differs from the SDK's numeric 110002 checked elsewhere.
                     if (result.data != null && (result.data instanceof String) && ((String) result.data).equals("10002")) {
@@ -205,11 +205,11 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(HttpResult result) {
                 DeviceDetailActivity.this.hideLoading();
                 if (result.code == 1) {
-                    Toast.makeText(DeviceDetailActivity.this, "Delete the cam device success.", 0).show();
+                    Toast.makeText(DeviceDetailActivity.this, "Delete the cam device success.", Toast.LENGTH_SHORT).show();
                     DeviceDetailActivity.this.finish();
                     return;
                 }
-                Toast.makeText(DeviceDetailActivity.this, "Delete the cam device fail.", 0).show();
+                Toast.makeText(DeviceDetailActivity.this, "Delete the cam device fail.", Toast.LENGTH_SHORT).show();
                 if (result.data != null && (result.data instanceof String) && ((String) result.data).equals("10002")) {
                     UserBean.updateEzToken();
                 }
@@ -236,12 +236,12 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         protected Boolean doInBackground(Boolean... params) {
             // The requested state is kept in a field so onPostExecute can apply it, or its
             // opposite, once the call returns.
-            this.enabled = params[0].booleanValue();
+            this.enabled = params[0];
             try {
-                return Boolean.valueOf(EZGlobalSDK.getInstance().setDefence(DeviceDetailActivity.this.deviceInfo.getDeviceSerial(), this.enabled ? EZConstants.EZDefenceStatus.EZDefence_IPC_OPEN : EZConstants.EZDefenceStatus.EZDefence_IPC_CLOSE));
+                return EZGlobalSDK.getInstance().setDefence(DeviceDetailActivity.this.deviceInfo.getDeviceSerial(), this.enabled ? EZConstants.EZDefenceStatus.EZDefence_IPC_OPEN : EZConstants.EZDefenceStatus.EZDefence_IPC_CLOSE);
             } catch (BaseException e) {
                 this.errorCode = e.getObject().errorCode;
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
@@ -249,7 +249,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             super.onPostExecute(result);
             try {
                 DeviceDetailActivity.this.hideLoading();
-                if (result.booleanValue()) {
+                if (result) {
                     DeviceDetailActivity.this.setMotionAlertsChecked(this.enabled);
                     return;
                 }
@@ -260,7 +260,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                 // setMotionAlertsChecked detaches the listener first, this rollback sends no
                 // request.
                 DeviceDetailActivity.this.setMotionAlertsChecked(!this.enabled);
-                Toast.makeText(DeviceDetailActivity.this, "Set motion alerts fail.", 0).show();
+                Toast.makeText(DeviceDetailActivity.this, "Set motion alerts fail.", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
             }
         }
@@ -277,17 +277,17 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         protected Boolean doInBackground(Void... params) {
             try {
                 this.fetchedDeviceInfo = EZGlobalSDK.getInstance().getDeviceInfo(DeviceDetailActivity.this.deviceInfo.getDeviceSerial());
-                return Boolean.valueOf(true);
+                return true;
             } catch (BaseException e) {
                 this.errorCode = e.getObject().errorCode;
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             try {
-                if (result.booleanValue()) {
+                if (result) {
                     // The fetched object replaces the activity's copy, so every later intent
                     // carries the refreshed info.
                     DeviceDetailActivity.this.deviceInfo = this.fetchedDeviceInfo;

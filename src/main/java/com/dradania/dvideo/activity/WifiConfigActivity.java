@@ -96,8 +96,7 @@ public class WifiConfigActivity extends BaseActivity {
         // An open password keyboard is closed before the picker appears; a closed one stays closed.
         imm.hideSoftInputFromWindow(wifiPasswordText.getWindowToken(), 0);
 
-        // 1 selects the options picker type
-        PickerOptions options = new PickerOptions(1);
+        PickerOptions options = new PickerOptions(PickerOptions.TYPE_PICKER_OPTIONS);
         options.context = this;
         options.optionsSelectListener = new OnOptionsSelectListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.dradania.dvideo.bean;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dradania.dvideo.App;
@@ -22,7 +23,7 @@ public class LocalRecordBean {
             list = new ArrayList<>();
         }
         String strList = JSON.toJSONString(list);
-        SharedPreferences sharedPref = App.getInstance().getSharedPreferences("cam_records_list_"+App.getInstance().getCurrentUser().userName, App.getInstance().MODE_PRIVATE);
+        SharedPreferences sharedPref = App.getInstance().getSharedPreferences("cam_records_list_"+App.getInstance().getCurrentUser().userName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("cam_records_list", strList);
         editor.commit();
@@ -37,7 +38,7 @@ public class LocalRecordBean {
         saveRecordList(list);
     }
     public static List<LocalRecordBean> getRecordList(){
-        SharedPreferences sharedPref = App.getInstance().getSharedPreferences("cam_records_list_"+App.getInstance().getCurrentUser().userName, App.getInstance().MODE_PRIVATE);
+        SharedPreferences sharedPref = App.getInstance().getSharedPreferences("cam_records_list_"+App.getInstance().getCurrentUser().userName, Context.MODE_PRIVATE);
         String strList = sharedPref.getString("cam_records_list", null);
         if(strList != null){
             List<LocalRecordBean> list = JSON.parseArray(strList, LocalRecordBean.class);
@@ -62,7 +63,7 @@ public class LocalRecordBean {
             }
         }
 
-        Boolean hasChanged = false;
+        boolean hasChanged = false;
         for(LocalRecordBean rec : recordList){
             String name = nameMap.get(rec.SerialNo);
             if((name != null)&&(!name.equals(rec.SerialName))){

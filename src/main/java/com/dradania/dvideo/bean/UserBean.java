@@ -71,7 +71,7 @@ public class UserBean {
                 try {
                     JSONObject jsonResult = JSON.parseObject(string);
                     if(jsonResult != null) {
-                        if(jsonResult.containsKey("Status") && jsonResult.getString("Status").toString().equals("success")) {
+                        if(jsonResult.containsKey("Status") && jsonResult.getString("Status").equals("success")) {
                             HttpResult result = new HttpResult();
                             result.code = 1;
                             if(jsonResult.containsKey("Message") && jsonResult.getString("Message").length()>0) {
@@ -138,7 +138,7 @@ public class UserBean {
                 try {
                     JSONObject jsonResult = JSON.parseObject(string);
                     if(jsonResult != null) {
-                        if(jsonResult.containsKey("login") && jsonResult.getString("login").toString().equals("success")&&jsonResult.containsKey("apikey")) {
+                        if(jsonResult.containsKey("login") && jsonResult.getString("login").equals("success")&&jsonResult.containsKey("apikey")) {
                             HttpResult result = new HttpResult();
                             result.code = 1;
                             result.data =  jsonResult.getString("apikey");
@@ -273,7 +273,7 @@ public class UserBean {
                 try {
                     JSONObject jsonResult = JSON.parseObject(string);
                     if(jsonResult != null) {
-                        if(jsonResult.containsKey("Status") && jsonResult.getString("Status").toString().equals("success")) {
+                        if(jsonResult.containsKey("Status") && jsonResult.getString("Status").equals("success")) {
                             HttpResult result = new HttpResult();
                             result.code =1;
                             if(jsonResult.containsKey("Message") && jsonResult.getString("Message").length()>0) {
@@ -419,7 +419,7 @@ public class UserBean {
                 try {
                     if(string != null && string != "") {
                         JSONObject jsonResult = JSON.parseObject(string);
-                        if(jsonResult.containsKey("Status") && jsonResult.getString("Status").toString().equals("success")) {
+                        if(jsonResult.containsKey("Status") && jsonResult.getString("Status").equals("success")) {
                             HttpResult result = new HttpResult();
                             result.code =1;
                             callBack.onResponse(result);
