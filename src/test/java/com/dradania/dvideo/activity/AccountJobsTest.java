@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-6: the splash screens, logging in, registering, a forgotten password, the terms page. */
+/** The splash screens, logging in, registering, a forgotten password, the terms page. */
 public class AccountJobsTest extends AppTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-19: camera detail, camera info, rename, share, shared users. */
+/** Camera detail, camera info, rename, share, shared users. */
 public class CameraDetailJobsTest extends AppTestBase {
 
     /** Shares the camera through CamInfo's own request, as the logged-in owner. */

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-23: card recordings by date, card playback, live view, alarm notification. */
+/** Card recordings by date, card playback, live view, alarm notification. */
 public class CameraVideoJobsTest extends AppTestBase {
 
     /** The intent DeviceDetailActivity gives the live view, with the SDK's refreshed device info. */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 10 and 11: the main screen, logging out and the settings, from the side menu. */
+/** The main screen, logging out and the settings, from the side menu. */
 public class MainScreenMenuTest extends AppTestBase {
 
     @Test
