@@ -1,9 +1,9 @@
 package com.dradania.dvideo.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import com.dradania.dvideo.BaseActivity;
 import com.dradania.dvideo.BaseFragmentActivity;
@@ -24,10 +24,10 @@ public class BaseFragment extends Fragment {
 	 * 显示正在进行的提示框
 	 */
 	public void showLoading() {
-		FragmentActivity activity = this.getActivity();
+		Activity activity = this.getActivity();
 		if (activity != null) {
-			if ((Object) activity instanceof BaseActivity) {
-				((BaseActivity) (Object) activity).showLoading();
+			if (activity instanceof BaseActivity) {
+				((BaseActivity) activity).showLoading();
 			}
 			if (activity instanceof BaseFragmentActivity) {
 				((BaseFragmentActivity) activity).showLoading();
@@ -39,10 +39,10 @@ public class BaseFragment extends Fragment {
 	 * 隐藏正在进行的提示框
 	 */
 	public synchronized void hideLoading() {
-		FragmentActivity activity = this.getActivity();
+		Activity activity = this.getActivity();
 		if (activity != null) {
-			if ((Object) activity instanceof BaseActivity) {
-				((BaseActivity) (Object) activity).hideLoading();
+			if (activity instanceof BaseActivity) {
+				((BaseActivity) activity).hideLoading();
 			}
 			if (activity instanceof BaseFragmentActivity) {
 				((BaseFragmentActivity) activity).hideLoading();
